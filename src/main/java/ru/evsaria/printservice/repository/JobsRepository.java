@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Optional;
 
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 import ru.evsaria.printservice.model.entity.JobEntity;
 
@@ -18,7 +19,9 @@ public interface JobsRepository extends JpaRepository<JobEntity, Long> {
 
     List<JobEntity> findByToken(String token);
 
+    @Transactional
     void deleteByCupsId(int cupsId);
 
+    @Transactional
     void deleteByQueueId(String queueId);
 }
