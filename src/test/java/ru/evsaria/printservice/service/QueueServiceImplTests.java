@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static ru.evsaria.printservice.StandIn.PRINTER;
 import static ru.evsaria.printservice.StandIn.job;
 
+import java.util.List;
 import java.util.Map;
 
 import org.cups4j.JobStateEnum;
@@ -21,6 +22,7 @@ import ru.evsaria.printservice.StandIn;
 import ru.evsaria.printservice.client.QueueClient;
 import ru.evsaria.printservice.client.StorageClientImpl;
 import ru.evsaria.printservice.client.api.JobsRequestDto;
+import ru.evsaria.printservice.client.api.JobsResponseDto;
 import ru.evsaria.printservice.dto.PrintJobRequest;
 import ru.evsaria.printservice.dto.PrintOptions;
 import ru.evsaria.printservice.exception.StorageFileNotFoundException;
@@ -96,8 +98,8 @@ class QueueServiceImplTests extends ContextTest {
         remote.store("token.txt", "x");
         remote.queue(job("token", "token.txt"));
 
-        assertThat(queueClient.getJobs(new JobsRequestDto(java.util.List.of(PRINTER))))
-                .extracting(j -> j.id()).containsExactly("token");
+        assertThat(queueClient.getJobs(new JobsRequestDto(List.of(PRINTER))))
+                .extracting(JobsResponseDto::id).containsExactly("token");
         assertThat(storageService.loadFile("docs", "token.txt", "alice").getContentAsByteArray())
                 .isEqualTo("x".getBytes());
     }
