@@ -3,6 +3,8 @@ package ru.evsaria.printservice;
 import static org.assertj.core.api.Assertions.assertThat;
 import static ru.evsaria.printservice.StandIn.job;
 
+import java.util.stream.Stream;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -15,11 +17,11 @@ class PrintServiceApplicationTests {
         remote.store("start.txt", "Hello");
         remote.queue(job("start", "start.txt"));
 
-        try (ConfigurableApplicationContext ignored = SpringApplication.run(PrintServiceApplication.class,
-                "--spring.datasource.url=jdbc:h2:mem:start", "--sup.print.polling.interval=500",
-                "--sup.print.queue-url=" + remote.url(), "--sup.print.storage-url=" + remote.url(),
-                "--sup.print.client.url=" + remote.url(), "--sup.print.client.id=test-client",
-                "--sup.print.client.secret=test-secret")) {
+        Stream<String> settings = remote.properties().entrySet().stream().map(e -> e.getKey() + "=" + e.getValue());
+        String[] args = Stream.concat(settings, Stream.of("spring.datasource.url=jdbc:h2:mem:start",
+                "sup.print.polling.interval=500")).map(arg -> "--" + arg).toArray(String[]::new);
+
+        try (ConfigurableApplicationContext ignored = SpringApplication.run(PrintServiceApplication.class, args)) {
             for (int i = 0; remote.status("start") == null && i < 100; i++) {
                 Thread.sleep(200);
             }

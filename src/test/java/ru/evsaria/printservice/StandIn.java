@@ -56,24 +56,27 @@ public final class StandIn {
         return running;
     }
 
+    /** The settings that point the service at this stand-in. */
+    public Map<String, String> properties() {
+        return Map.of("sup.print.queue-url", url, "sup.print.storage-url", url, "sup.print.client.url", url,
+                "sup.print.client.id", "test-client", "sup.print.client.secret", "test-secret");
+    }
+
     public void register(DynamicPropertyRegistry registry) {
-        registry.add("sup.print.queue-url", () -> url);
-        registry.add("sup.print.storage-url", () -> url);
-        registry.add("sup.print.client.url", () -> url);
-        registry.add("sup.print.client.id", () -> "test-client");
-        registry.add("sup.print.client.secret", () -> "test-secret");
+        properties().forEach((key, value) -> registry.add(key, () -> value));
     }
 
     public String url() {
         return url;
     }
 
-    /** Replaces the queued jobs; each job is queued for {@link #PRINTER} and owned by alice. */
+    /** Replaces the queued jobs. */
     @SafeVarargs
     public final void queue(Map<String, Object>... jobs) throws IOException {
         JSON.writeValue(dir.resolve("jobs.json").toFile(), List.of(jobs));
     }
 
+    /** A job for {@link #PRINTER} whose file is alice's, in docs. */
     public static Map<String, Object> job(String id, String filename) {
         return Map.of("id", id, "filename", filename, "parent_directory", "docs", "owner", "alice",
                 "copies", 1, "duplex", true, "pages", "1", "printer_token", PRINTER);
