@@ -65,19 +65,24 @@ public class QueueServiceImpl implements QueueService {
 
         List<JobEntity> jobs = jobsRepository.findAll();
 
-        // Only jobs that CUPS reports as COMPLETED are sent; the rest wait for a later run.
+        // Jobs that CUPS reports as COMPLETED are sent as completed, ABORTED or CANCELED ones as
+        // failed; the rest wait for a later run.
         List<String> completed = jobs.stream()
                 .filter(this::isJobCompleted)
                 .map(JobEntity::getQueueId)
                 .toList();
+        List<String> failed = jobs.stream()
+                .filter(this::isJobFailed)
+                .map(JobEntity::getQueueId)
+                .toList();
 
-        if (completed.isEmpty()) {
+        if (completed.isEmpty() && failed.isEmpty()) {
             return;
         }
 
         JobsCallbackDto callbackDto = JobsCallbackDto.builder()
                 .completed(completed)
-                .failed(List.of())
+                .failed(failed)
                 .build();
 
         // Rows are deleted only after the send returns, so a failed send gets reported again next
@@ -85,7 +90,8 @@ public class QueueServiceImpl implements QueueService {
         queueClient.sendCallback(callbackDto);
 
         completed.forEach(jobsRepository::deleteByQueueId);
-        log.info("Callback sent for {} jobs", completed.size());
+        failed.forEach(jobsRepository::deleteByQueueId);
+        log.info("Callback sent for {} jobs", completed.size() + failed.size());
     }
 
     private boolean isJobCompleted(JobEntity job) {
@@ -94,6 +100,16 @@ public class QueueServiceImpl implements QueueService {
             return state == JobStateEnum.COMPLETED;
         } catch (Exception e) {
             log.warn("Failed to get status for job {}, skipping", job.getQueueId(), e);
+            return false;
+        }
+    }
+
+    private boolean isJobFailed(JobEntity job) {
+        try {
+            JobStateEnum state = printService.getJobStatus(job.getToken(), job.getCupsId());
+            return state == JobStateEnum.ABORTED || state == JobStateEnum.CANCELED;
+        } catch (Exception e) {
+            // isJobCompleted has logged this failure already.
             return false;
         }
     }

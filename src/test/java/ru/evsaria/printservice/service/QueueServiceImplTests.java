@@ -8,6 +8,7 @@ import static ru.evsaria.printservice.StandIn.job;
 import java.util.List;
 import java.util.Map;
 
+import org.cups4j.CupsClient;
 import org.cups4j.JobStateEnum;
 import org.cups4j.PrintJobAttributes;
 import org.cups4j.WhichJobsEnum;
@@ -42,6 +43,8 @@ class QueueServiceImplTests extends ContextTest {
     QueueClient queueClient;
     @Autowired
     JobsRepository jobsRepository;
+    @Autowired
+    CupsClient cupsClient;
 
     StandIn remote;
 
@@ -73,21 +76,25 @@ class QueueServiceImplTests extends ContextTest {
     }
 
     @Test
-    void callbackReportsAndDeletesOnlyCompletedJobs() throws Exception {
-        remote.queue(job("done", "a.txt"), job("held", "b.txt"), job("lost", "c.txt"));
+    void callbackReportsAndDeletesCompletedAndCanceledJobs() throws Exception {
+        remote.queue(job("done", "a.txt"), job("held", "b.txt"), job("canceled", "d.txt"), job("lost", "c.txt"));
         int done = print(Map.of());
         int held = print(Map.of("job-attributes", "job-hold-until:keyword:indefinite"));
+        int canceled = print(Map.of("job-attributes", "job-hold-until:keyword:indefinite"));
+        cupsClient.cancelJob(cupsClient.getPrinter(PRINTER), canceled);
         for (int i = 0; printService.getJobStatus(PRINTER, done) != JobStateEnum.COMPLETED && i < 100; i++) {
             Thread.sleep(100);
         }
         save("done", done);
         save("held", held);
+        save("canceled", canceled);
         save("lost", 999_999);
 
         queueService.callbackJobs();
 
         assertThat(remote.status("done")).isEqualTo("completed");
         assertThat(remote.status("held")).isNull();
+        assertThat(remote.status("canceled")).isEqualTo("failed");
         assertThat(remote.status("lost")).isNull();
         assertThat(jobsRepository.findAll()).extracting(JobEntity::getQueueId)
                 .containsExactlyInAnyOrder("held", "lost");
