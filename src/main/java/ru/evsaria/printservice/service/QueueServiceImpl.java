@@ -1,5 +1,6 @@
 package ru.evsaria.printservice.service;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -65,16 +66,18 @@ public class QueueServiceImpl implements QueueService {
 
         List<JobEntity> jobs = jobsRepository.findAll();
 
-        // Jobs that CUPS reports as COMPLETED are sent as completed, ABORTED or CANCELED ones as
-        // failed; the rest wait for a later run.
-        List<String> completed = jobs.stream()
-                .filter(this::isJobCompleted)
-                .map(JobEntity::getQueueId)
-                .toList();
-        List<String> failed = jobs.stream()
-                .filter(this::isJobFailed)
-                .map(JobEntity::getQueueId)
-                .toList();
+        // Each job's state is fetched once. Jobs that CUPS reports as COMPLETED are sent as
+        // completed, ABORTED or CANCELED ones as failed; the rest wait for a later run.
+        List<String> completed = new ArrayList<>();
+        List<String> failed = new ArrayList<>();
+        for (JobEntity job : jobs) {
+            JobStateEnum state = getJobState(job);
+            if (state == JobStateEnum.COMPLETED) {
+                completed.add(job.getQueueId());
+            } else if (state == JobStateEnum.ABORTED || state == JobStateEnum.CANCELED) {
+                failed.add(job.getQueueId());
+            }
+        }
 
         if (completed.isEmpty() && failed.isEmpty()) {
             return;
@@ -94,23 +97,12 @@ public class QueueServiceImpl implements QueueService {
         log.info("Callback sent for {} jobs", completed.size() + failed.size());
     }
 
-    private boolean isJobCompleted(JobEntity job) {
+    private JobStateEnum getJobState(JobEntity job) {
         try {
-            JobStateEnum state = printService.getJobStatus(job.getToken(), job.getCupsId());
-            return state == JobStateEnum.COMPLETED;
+            return printService.getJobStatus(job.getToken(), job.getCupsId());
         } catch (Exception e) {
             log.warn("Failed to get status for job {}, skipping", job.getQueueId(), e);
-            return false;
-        }
-    }
-
-    private boolean isJobFailed(JobEntity job) {
-        try {
-            JobStateEnum state = printService.getJobStatus(job.getToken(), job.getCupsId());
-            return state == JobStateEnum.ABORTED || state == JobStateEnum.CANCELED;
-        } catch (Exception e) {
-            // isJobCompleted has logged this failure already.
-            return false;
+            return null;
         }
     }
 
