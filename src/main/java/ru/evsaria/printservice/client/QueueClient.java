@@ -9,7 +9,7 @@ public interface QueueClient {
     /**
      * Fetches the jobs for the printers named in the request body.
      */
-    JobsResponseDto[] getJobs(JobsRequestDto printers);
+    JobsResponseDto[] getJobs(JobsRequestDto request);
 
     void sendCallback(JobsCallbackDto callback);
 }

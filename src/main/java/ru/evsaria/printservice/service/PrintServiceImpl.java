@@ -80,10 +80,10 @@ public class PrintServiceImpl implements PrintService {
   }
 
   @Override
-  public List<PrintJobAttributes> getJobs(String printer, WhichJobsEnum filter) {
+  public List<PrintJobAttributes> getJobs(String printerName, WhichJobsEnum jobType) {
     try {
       // Only jobs of the configured CUPS user are requested.
-      return getPrinterByName(printer).getJobs(filter, properties.getCups().getUser(), false);
+      return getPrinterByName(printerName).getJobs(jobType, properties.getCups().getUser(), false);
     } catch (Exception e) {
       return Collections.emptyList();
     }
